@@ -1,0 +1,10 @@
+package com.rennovia.collectscrap.listener;
+
+import java.util.List;
+
+public interface PermissionListener {
+
+    void onGranted();
+
+    void onDenied(List<String> deniedPermissions);
+}
