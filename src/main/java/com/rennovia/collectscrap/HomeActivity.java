@@ -59,6 +59,7 @@ public class HomeActivity extends BaseActivity implements Constants, View.OnClic
             window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         initViews();
+        getUserInfo();
         instances = this;
         left_iv = (ImageView) findViewById(R.id.left_iv);
         right_iv = (ImageView) findViewById(R.id.right_iv);

@@ -12,6 +12,7 @@ import com.rennovia.collectscrap.R;
 import com.rennovia.collectscrap.bean.GoodTypeBean;
 import com.makeramen.roundedimageview.RoundedImageView;
 
+import java.text.DecimalFormat;
 import java.util.ArrayList;
 
 /**
@@ -53,9 +54,9 @@ public class GTypeAdapter extends MYBaseAdapter {
         GoodTypeBean goodTypeBean = items.get(position);
         Glide.with(context).load(goodTypeBean.getGoodsImg()).asBitmap().placeholder(R.drawable.moren).into(itemImg);
         itemTitle.setText(goodTypeBean.getGoodsName());
-        // The amount is parsed as an int and divided by 100 with integer division, so "1250" shows
-        // as 12元. A non-numeric amount throws NumberFormatException.
-        itemPrice.setText(Integer.parseInt(goodTypeBean.getAmount()) / 100 + "元/" + goodTypeBean.getAmountUnit());
+        // The amount is in cents, shown with two decimals, so "1250" shows as 12.50元. A non-numeric
+        // amount throws NumberFormatException.
+        itemPrice.setText(new DecimalFormat("0.00").format(Double.parseDouble(goodTypeBean.getAmount()) / 100) + "元/" + goodTypeBean.getAmountUnit());
         // Views are recycled, so visibility is set both ways. Types "2" and "3" hide the price,
         // and any other type shows it.
         if (type.equals("2") || type.equals("3")) {

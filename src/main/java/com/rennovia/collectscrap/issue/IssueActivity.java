@@ -346,4 +346,25 @@ public class IssueActivity extends BaseActivity {
         }
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 1) {
+            if (grantResults.length > 0) {
+                List<String> deniedPermissions = new ArrayList<>();
+                for (int i = 0; i < grantResults.length; i++) {
+                    int grantResult = grantResults[i];
+                    String permission = permissions[i];
+                    if (grantResult != PackageManager.PERMISSION_GRANTED) {
+                        deniedPermissions.add(permission);
+                    }
+                }
+                if (deniedPermissions.isEmpty()) {
+                    permissionListener.onGranted();
+                } else {
+                    permissionListener.onDenied(deniedPermissions);
+                }
+            }
+        }
+    }
 }

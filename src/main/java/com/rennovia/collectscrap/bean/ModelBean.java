@@ -1,0 +1,11 @@
+package com.rennovia.collectscrap.bean;
+
+import java.io.Serializable;
+
+public class ModelBean implements Serializable {
+    private String modelImg;
+
+    public String getModelImg() {
+        return modelImg;
+    }
+}
