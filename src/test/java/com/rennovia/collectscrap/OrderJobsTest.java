@@ -75,9 +75,13 @@ public class OrderJobsTest {
     public void recyclerTabsBadgeAndTakenTask() {
         LoginBean me = TestBackend.loggedIn(ctx, "2");
         addMessage(me, "2024-05-06 07:08:09");
+        String moved = TestBackend.newMobile();
+        TestBackend.server().userById(me.getUserId()).mobile = moved;
         ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();
         HomeActivity home = c.get();
         TestBackend.await(() -> badge(home) != null);
+        // the screen refreshes the saved login from the backend
+        TestBackend.await(() -> ctx.getSharedPreferences("XIYA", 0).getString("LOGININFO", "").contains(moved));
         assertEquals("2", badge(home).getText().toString());
         assertEquals(View.VISIBLE, badge(home).getVisibility());
 
