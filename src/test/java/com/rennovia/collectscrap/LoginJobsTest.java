@@ -234,11 +234,13 @@ public class LoginJobsTest {
         return login;
     }
 
-    /** Types the mobile, taps tvCode and answers the code the backend sent. */
-    private String getCode(Activity a, String mobile) {
+    /** Types the mobile, taps tvCode, waits for the screen to take the answer and answers the code the backend sent. */
+    private String getCode(BaseActivity a, String mobile) {
+        boolean[] answered = {false};
+        a.mQueue.addRequestFinishedListener(r -> answered[0] = true);
         type(a, R.id.editPhone, mobile);
         a.findViewById(R.id.tvCode).performClick();
-        TestBackend.await(() -> server.checkCode(mobile) != null);
+        TestBackend.await(() -> answered[0]);
         return server.checkCode(mobile);
     }
 
