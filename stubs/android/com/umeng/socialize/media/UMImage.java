@@ -6,14 +6,10 @@ import android.graphics.Bitmap;
 
 public class UMImage {
     public Bitmap.CompressFormat compressFormat = Bitmap.CompressFormat.JPEG;
-    private final int resId;
-    private UMImage thumb;
 
     public UMImage(Context context, int resId) {
-        this.resId = resId;
     }
 
     public void setThumb(UMImage thumb) {
-        this.thumb = thumb;
     }
 }

@@ -5,7 +5,6 @@ public class UMWeb {
     private final String url;
     private String title = "";
     private String description = "";
-    private UMImage thumb;
 
     public UMWeb(String url) {
         this.url = url;
@@ -16,7 +15,6 @@ public class UMWeb {
     }
 
     public void setThumb(UMImage thumb) {
-        this.thumb = thumb;
     }
 
     public void setDescription(String description) {
