@@ -186,6 +186,27 @@ public class LoginJobsTest {
     }
 
     @Test
+    public void mismatchedPasswordConfirmation_isRefused() {
+        String mobile = TestBackend.newMobile();
+        TestBackend.register(mobile, "old123", "1");
+        ForgectActivity forgot = Robolectric.buildActivity(ForgectActivity.class).setup().get();
+        type(forgot, R.id.edt_code, getCode(forgot, mobile));
+        Regis_1 regis = Robolectric.buildActivity(Regis_1.class,
+                new Intent(app, Regis_1.class).putExtra("type", "1")).setup().get();
+        String fresh = TestBackend.newMobile();
+        type(regis, R.id.edt_code, getCode(regis, fresh));
+        for (BaseActivity a : new BaseActivity[]{forgot, regis}) {
+            type(a, R.id.editPassword, "new456");
+            type(a, R.id.editPassword1, "new465");
+            a.findViewById(R.id.btnLogin).performClick();
+            assertEquals("两次输入的密码不一致", ShadowToast.getTextOfLatestToast());
+            assertFalse(a.progressDialog.isShowing());
+        }
+        assertEquals(TestBackend.md5("old123"), server.user(mobile).pwd);
+        assertNull(server.user(fresh));
+    }
+
+    @Test
     public void checkCodeButton_countsDownSixtySeconds() {
         Regis_1 regis = Robolectric.buildActivity(Regis_1.class).setup().get();
         TextView tvCode = (TextView) regis.findViewById(R.id.tvCode);

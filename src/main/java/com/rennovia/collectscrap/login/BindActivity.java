@@ -76,29 +76,33 @@ public class BindActivity extends BaseActivity implements View.OnClickListener, 
 
                             @Override
                             public void onResponse(String response) {
-                                Log.e("Jun", response.toString());
-                                progressDialog.dismiss();
-                                HttpResult<String> result = mGson.fromJson(response, HttpResult.class);
-                                if (!result.isOk()) {
-                                    ToastUtils.toast(mContext, result.getMessage());
-                                } else {
-                                    ShareprefenceUtil.setMobile(BindActivity.this,editPhone.getText().toString().trim());
-                                    ShareprefenceUtil.setUserType(BindActivity.this,getIntent().getStringExtra("type"));
+                                try {
+                                    Log.e("Jun", response.toString());
+                                    progressDialog.dismiss();
+                                    HttpResult<String> result = mGson.fromJson(response, HttpResult.class);
+                                    if (!result.isOk()) {
+                                        ToastUtils.toast(mContext, result.getMessage());
+                                    } else {
+                                        ShareprefenceUtil.setMobile(BindActivity.this,editPhone.getText().toString().trim());
+                                        ShareprefenceUtil.setUserType(BindActivity.this,getIntent().getStringExtra("type"));
 
-                                    JPushInterface.setAlias(BindActivity.this, editPhone.getText().toString().trim(), null);
+                                        JPushInterface.setAlias(BindActivity.this, editPhone.getText().toString().trim(), null);
 
-                                    LoginBean mbean = new LoginBean();
-                                    mbean.setUserType(getIntent().getStringExtra("type"));
-                                    mbean.setUserId(ShareprefenceUtil.getLoginUID(BindActivity.this));
-                                    mbean.setMobile(editPhone.getText().toString().trim());
+                                        LoginBean mbean = new LoginBean();
+                                        mbean.setUserType(getIntent().getStringExtra("type"));
+                                        mbean.setUserId(ShareprefenceUtil.getLoginUID(BindActivity.this));
+                                        mbean.setMobile(editPhone.getText().toString().trim());
 
-                                    saveLoginInfo(mbean);
-                                    if(getIntent().getStringExtra("type").equals("1")) {
-                                        readGo(MainActivity.class);
-                                    }else{
-                                        readGo(HomeActivity.class);
+                                        saveLoginInfo(mbean);
+                                        if(getIntent().getStringExtra("type").equals("1")) {
+                                            readGo(MainActivity.class);
+                                        }else{
+                                            readGo(HomeActivity.class);
+                                        }
+                                        finish();
                                     }
-                                    finish();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
                                 }
                             }
                         }, new Response.ErrorListener() {

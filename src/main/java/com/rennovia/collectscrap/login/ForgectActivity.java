@@ -78,23 +78,31 @@ public class ForgectActivity extends BaseActivity implements View.OnClickListene
                     ToastUtils.toast(this, "请输入密码");
                     return;
                 }
+                if (!editPassword.getText().toString().equals(editPassword1.getText().toString())) {
+                    ToastUtils.toast(this, "两次输入的密码不一致");
+                    return;
+                }
 
                 StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10:8030/api/rpUserInfo/findPwd",
                         new Response.Listener<String>() {
 
                             @Override
                             public void onResponse(String response) {
-                                Log.e("Jun", response.toString());
-                                progressDialog.dismiss();
-                                HttpResult<String> result = mGson.fromJson(response, HttpResult.class);
-                                if (!result.isOk()) {
-                                    ToastUtils.toast(mContext, result.getMessage());
-                                } else {
-                                    Log.e("Jun",result.getRes().toString());
-                                    ToastUtils.toast(ForgectActivity.this,"密码修改成功");
+                                try {
+                                    Log.e("Jun", response.toString());
+                                    progressDialog.dismiss();
+                                    HttpResult<String> result = mGson.fromJson(response, HttpResult.class);
+                                    if (!result.isOk()) {
+                                        ToastUtils.toast(mContext, result.getMessage());
+                                    } else {
+                                        Log.e("Jun",result.getRes().toString());
+                                        ToastUtils.toast(ForgectActivity.this,"密码修改成功");
 
-                                    readGo(LoginActivity.class);
-                                    finish();
+                                        readGo(LoginActivity.class);
+                                        finish();
+                                    }
+                                } catch (Exception e) {
+                                    e.printStackTrace();
                                 }
                             }
                         }, new Response.ErrorListener() {

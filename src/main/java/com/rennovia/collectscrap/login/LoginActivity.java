@@ -103,40 +103,43 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
                     @Override
                     public void onResponse(String response) {
+                        try {
+                            Log.e("Dev", response.toString());
+                            progressDialog.dismiss();
 
-                        Log.e("Dev", response.toString());
-                        progressDialog.dismiss();
+                            HttpResult result = mGson.fromJson(response, HttpResult.class);
 
-                        HttpResult result = mGson.fromJson(response, HttpResult.class);
-
-                        if (!result.isOk()) {
-                            ToastUtils.toast(mContext, result.getMessage());
-                        } else {
-                            Log.e("Dev", result.getRes().toString());
-
-                            //保存登录信息
-
-                            ToastUtils.toast(LoginActivity.this, "登录成功");
-
-                            LoginBean bean = mGson.fromJson(result.getRes(),
-                                    LoginBean.class);
-
-                            JPushInterface.setAlias(LoginActivity.this, bean.getMobile(), null);
-
-                            ShareprefenceUtil.setLoginUID(LoginActivity.this, bean.getUserId());
-                            ShareprefenceUtil.setUserType(LoginActivity.this, bean.getUserType());
-                            ShareprefenceUtil.setMobile(LoginActivity.this, bean.getMobile());
-
-
-                            saveLoginInfo(bean);
-
-                            if (bean.getUserType().equals("1")) {
-                                readGo(MainActivity.class);
+                            if (!result.isOk()) {
+                                ToastUtils.toast(mContext, result.getMessage());
                             } else {
-                                readGo(HomeActivity.class);
-                            }
+                                Log.e("Dev", result.getRes().toString());
 
-                            finish();
+                                //保存登录信息
+
+                                ToastUtils.toast(LoginActivity.this, "登录成功");
+
+                                LoginBean bean = mGson.fromJson(result.getRes(),
+                                        LoginBean.class);
+
+                                JPushInterface.setAlias(LoginActivity.this, bean.getMobile(), null);
+
+                                ShareprefenceUtil.setLoginUID(LoginActivity.this, bean.getUserId());
+                                ShareprefenceUtil.setUserType(LoginActivity.this, bean.getUserType());
+                                ShareprefenceUtil.setMobile(LoginActivity.this, bean.getMobile());
+
+
+                                saveLoginInfo(bean);
+
+                                if (bean.getUserType().equals("1")) {
+                                    readGo(MainActivity.class);
+                                } else {
+                                    readGo(HomeActivity.class);
+                                }
+
+                                finish();
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -197,39 +200,42 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
                     @Override
                     public void onResponse(String response) {
+                        try {
+                            Log.e("Dev", response.toString());
+                            progressDialog.dismiss();
 
-                        Log.e("Dev", response.toString());
-                        progressDialog.dismiss();
+                            HttpResult result = mGson.fromJson(response, HttpResult.class);
 
-                        HttpResult result = mGson.fromJson(response, HttpResult.class);
-
-                        if (!result.isOk()) {
-                            ToastUtils.toast(mContext, result.getMessage());
-                        } else {
-                            Log.e("Dev", result.getRes().toString());
-
-                            //保存登录信息
-
-                            LoginBean bean = mGson.fromJson(result.getRes(), LoginBean.class);
-
-                            ShareprefenceUtil.setLoginUID(LoginActivity.this, bean.getUserId());
-                            ShareprefenceUtil.setUserType(LoginActivity.this, bean.getUserType());
-
-                            saveLoginInfo(bean);
-
-                            if (bean.getMobile().equals("")) {
-                                readGo(RegisterActivity.class);
+                            if (!result.isOk()) {
+                                ToastUtils.toast(mContext, result.getMessage());
                             } else {
-                                ShareprefenceUtil.setMobile(LoginActivity.this, bean.getMobile());
-                                JPushInterface.setAlias(LoginActivity.this, bean.getMobile(), null);
-                                if (bean.getUserType().equals("1")) {
-                                    readGo(MainActivity.class);
-                                } else {
-                                    readGo(HomeActivity.class);
-                                }
-                            }
+                                Log.e("Dev", result.getRes().toString());
 
-                            finish();
+                                //保存登录信息
+
+                                LoginBean bean = mGson.fromJson(result.getRes(), LoginBean.class);
+
+                                ShareprefenceUtil.setLoginUID(LoginActivity.this, bean.getUserId());
+                                ShareprefenceUtil.setUserType(LoginActivity.this, bean.getUserType());
+
+                                saveLoginInfo(bean);
+
+                                if (bean.getMobile().equals("")) {
+                                    readGo(RegisterActivity.class);
+                                } else {
+                                    ShareprefenceUtil.setMobile(LoginActivity.this, bean.getMobile());
+                                    JPushInterface.setAlias(LoginActivity.this, bean.getMobile(), null);
+                                    if (bean.getUserType().equals("1")) {
+                                        readGo(MainActivity.class);
+                                    } else {
+                                        readGo(HomeActivity.class);
+                                    }
+                                }
+
+                                finish();
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                     }
 

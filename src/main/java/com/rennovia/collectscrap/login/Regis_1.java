@@ -91,27 +91,35 @@ public class Regis_1 extends BaseActivity implements View.OnClickListener, Const
                     return;
                 }
 
+                if (!editPassword.getText().toString().equals(editPassword1.getText().toString())) {
+                    ToastUtils.toast(this, "两次输入的密码不一致");
+                    return;
+                }
+
                 StringRequest req = new StringRequest(Request.Method.POST,
                         "http://203.0.113.10:8030/api/rpUserInfo/register", new Response.Listener<String>() {
 
                     @Override
                     public void onResponse(String response) {
+                        try {
+                            Log.e("Dev", response.toString());
+                            progressDialog.dismiss();
 
-                        Log.e("Dev", response.toString());
-                        progressDialog.dismiss();
+                            HttpResult result = mGson.fromJson(response, HttpResult.class);
 
-                        HttpResult result = mGson.fromJson(response, HttpResult.class);
+                            if (!result.isOk()) {
+                                ToastUtils.toast(mContext, result.getMessage());
+                            } else {
+                                Log.e("Dev", result.getRes().toString());
 
-                        if (!result.isOk()) {
-                            ToastUtils.toast(mContext, result.getMessage());
-                        } else {
-                            Log.e("Dev", result.getRes().toString());
+                                ToastUtils.toast(Regis_1.this, "注册成功");
 
-                            ToastUtils.toast(Regis_1.this, "注册成功");
+                                readGo(LoginActivity.class);
 
-                            readGo(LoginActivity.class);
-
-                            finish();
+                                finish();
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                     }
                 }, new Response.ErrorListener() {
