@@ -216,6 +216,7 @@ public class BackendServer {
                 u = user(p);
                 if (p.containsKey("trueName")) u.trueName = p.get("trueName");
                 if (p.containsKey("sex")) u.sex = p.get("sex");
+                if (p.containsKey("userType")) u.userType = p.get("userType");
                 if (p.containsKey("headimg")) u.headimg = p.get("headimg");
                 return new JsonObject();
             case "/api/rpUserInfo/queryUserInfoById":

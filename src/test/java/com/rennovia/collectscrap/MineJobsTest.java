@@ -28,6 +28,8 @@ import org.robolectric.*;
 import org.robolectric.shadows.*;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -86,6 +88,16 @@ public class MineJobsTest {
         await(() -> "1".equals(server().user(m).sex));
         assertEquals("男", text(a, R.id.sex));
 
+        Activity sexEditor = start(EditSexActivity.class, null);
+        type(sexEditor, R.id.editPhone, "0");
+        sexEditor.findViewById(R.id.btnLogin).performClick();
+        Activity typeEditor = start(EditUserTypeActivity.class, null);
+        type(typeEditor, R.id.editPhone, "2");
+        typeEditor.findViewById(R.id.btnLogin).performClick();
+        await(() -> sexEditor.isFinishing() && typeEditor.isFinishing());
+        BackendServer.User user = server().user(m);
+        assertEquals("0 2 李四", user.sex + " " + user.userType + " " + user.trueName);
+
         a.findViewById(R.id.ll_head).performClick();
         TextView shoot = (TextView) content(ShadowDialog.getLatestDialog()).getChildAt(0);
         assertEquals("拍照", shoot.getText().toString());
@@ -97,8 +109,20 @@ public class MineJobsTest {
         Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         Files.write(new File(a.getExternalFilesDir(Environment.DIRECTORY_PICTURES), photo.getLastPathSegment()).toPath(), new byte[]{1, 2, 3});
         shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
-        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+        Intent crop = shadowOf(a).getNextStartedActivity();
+        Files.write(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), new byte[]{4, 5});
+        shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent());
         await(() -> server().user(m).headimg.matches("/upload/uHeadImg/\\d+\\.jpg"));
+        try (InputStream in = new URL("http://203.0.113.10:8081" + server().user(m).headimg).openStream()) {
+            assertArrayEquals("the cropped picture", new byte[]{4, 5}, in.readAllBytes());
+        }
+
+        a.findViewById(R.id.ll_head).performClick();
+        content(ShadowDialog.getLatestDialog()).getChildAt(1).performClick();
+        Intent album = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, album.getAction());
+        shadowOf(a).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/8")));
+        assertEquals("选择图片发生错误，图片可能已经移位或删除", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -157,6 +181,35 @@ public class MineJobsTest {
     }
 
     @Test
+    public void addressPickerTakesAnAnswerSlowerThanItsWait() {
+        loggedIn(app, "1");
+        AddAressActivity a = start(AddAressActivity.class, null);
+        a.mQueue.stop(); // each area list answers only after the picker's one-second wait
+        a.findViewById(R.id.ll_choose).performClick();
+        ListView picker = (ListView) content(ShadowDialog.getLatestDialog()).getChildAt(1);
+        String[] names = {"浙江省", "杭州市"};
+        for (String name : names) {
+            idleFor(1100);
+            assertEquals("nothing stale offered", 0, picker.getAdapter().getCount());
+            a.mQueue.start();
+            await(() -> picker.getAdapter().getCount() > 0);
+            a.mQueue.stop();
+            pick(picker, name);
+        }
+        a.mQueue.start();
+        await(() -> picker.getAdapter().getCount() > 0);
+        pick(picker, "西湖区");
+    }
+
+    @Test
+    public void withdrawWaitsForTheBalance() {
+        app.getSharedPreferences("XIYA", 0).edit().putString("LOGININFO", "{userId:'0'}").commit();
+        MyWalletActivity w = start(MyWalletActivity.class, null);
+        await(() -> "非法请求".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(tap(w, w.findViewById(R.id.rl_tx)));
+    }
+
+    @Test
     public void walletShowsBalancesAndWithdrawsToWeChat() {
         LoginBean u = loggedIn(app, "1");
         server().user(u.getMobile()).awardBalance = 1250;
@@ -186,7 +239,8 @@ public class MineJobsTest {
         LoginBean u = loggedIn(app, "1");
         server().user(u.getMobile()).awardBalance = 1250;
         WithDrawCash c = start(WithDrawCash.class, new Intent(app, WithDrawCash.class).putExtra("ammount", "1250"));
-        String[][] cases = {{"", "a", "张三", "请输入提现金额"}, {"5", "a", "", "请输入姓名"}, {"5", "", "张三", "请输入提现账户"}};
+        String[][] cases = {{"", "a", "张三", "请输入提现金额"}, {"5", "a", "", "请输入姓名"}, {"5", "", "张三", "请输入提现账户"},
+                {".", "a", "张三", "请输入正确的提现金额"}};
         for (String[] k : cases) {
             fill(c, k[0], k[1], k[2]);
             c.findViewById(R.id.btnLogin).performClick();

@@ -106,9 +106,12 @@ public class SettingsJobsTest {
 
         safety.findViewById(R.id.mine_firmware_update).performClick();
         Activity pwd = start(shadowOf(safety).getNextStartedActivity(), ChangePwdActivity.class);
-        ShadowToast.reset();
         type(pwd, R.id.edt_1, "123456");
         type(pwd, R.id.edt_2, "654321");
+        type(pwd, R.id.edt_3, "654312");
+        pwd.findViewById(R.id.btnLogin).performClick();
+        assertEquals("两次输入的密码不一致", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
         type(pwd, R.id.edt_3, "654321");
         pwd.findViewById(R.id.btnLogin).performClick();
         TestBackend.await(pwd::isFinishing);

@@ -86,6 +86,7 @@ public class AddAressActivity extends BaseActivity implements View.OnClickListen
   public void onClick(View v) {
     switch (v.getId()) {
       case R.id.ll_choose:
+      lists.clear();
       getAreaList("2","");
       addressPicker = new AddressPicker(this);
       addressPicker.setOnAddressPickerListener(new OnAddressPickerListener() {
@@ -96,7 +97,7 @@ public class AddAressActivity extends BaseActivity implements View.OnClickListen
 
             list.add(i,lists.get(i).getName());
           }
-          // 延时等待网络数据返回后再回填
+          // 延时回填已返回的数据，晚于一秒返回的数据由 getAreaList 回填
           new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -109,6 +110,7 @@ public class AddAressActivity extends BaseActivity implements View.OnClickListen
         public void onCityStart(int position) {
           pid=lists.get(position).getAreaId();
           pname=lists.get(position).getName();
+          list.clear();
 
           getAreaList("3",lists.get(position).getAreaId());
           new Handler().postDelayed(new Runnable() {
@@ -123,6 +125,7 @@ public class AddAressActivity extends BaseActivity implements View.OnClickListen
         public void onDistrictStart(int position) {
           cid=lists.get(position).getAreaId();
           cname=lists.get(position).getName();
+          list.clear();
           getAreaList("4",lists.get(position).getAreaId());
           new Handler().postDelayed(new Runnable() {
             @Override
@@ -193,14 +196,18 @@ public class AddAressActivity extends BaseActivity implements View.OnClickListen
           new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
-              Log.e("Jun",s.toString());
-              progressDialog.dismiss();
-              HttpResult httpResult = mGson.fromJson(s, HttpResult.class);
-              if (httpResult.isOk()) {
-                    finish();
-              } else {
-                ToastUtils.toast(mContext, httpResult.getMessage());
+              try {
+                Log.e("Jun",s.toString());
+                progressDialog.dismiss();
+                HttpResult httpResult = mGson.fromJson(s, HttpResult.class);
+                if (httpResult.isOk()) {
+                      finish();
+                } else {
+                  ToastUtils.toast(mContext, httpResult.getMessage());
 
+                }
+              } catch (Exception e) {
+                e.printStackTrace();
               }
             }
           },
@@ -240,7 +247,7 @@ public class AddAressActivity extends BaseActivity implements View.OnClickListen
 
 
   }
-  private void getAreaList(String type,String id) {
+  private void getAreaList(final String type,String id) {
 
     StringRequest sr = new StringRequest(Request.Method.GET, "http://203.0.113.10:8030/api/sysArea/querySysArea?type=@@@&parentId=###".replace("@@@",type).replace("###",id), new Response.Listener<String>() {
       @Override
@@ -258,6 +265,14 @@ public class AddAressActivity extends BaseActivity implements View.OnClickListen
               for(int i=0;i<lists.size();i++){
 
                 list.add(i,lists.get(i).getName());
+              }
+              // 数据回来后回填当前这一级
+              if (type.equals("2")) {
+                addressPicker.provinceSuccess(list);
+              } else if (type.equals("3")) {
+                addressPicker.citySuccess(list);
+              } else {
+                addressPicker.districtSuccess(list);
               }
               hideDialog();
 

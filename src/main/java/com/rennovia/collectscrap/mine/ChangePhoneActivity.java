@@ -71,14 +71,18 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
                     StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10:8030/api/rpUserInfo/updateMobileById", new Response.Listener<String>() {
                         @Override
                         public void onResponse(String s) {
-                            Log.e("Mira", s.toString());
-                            progressDialog.dismiss();
-                            HttpResult httpResult = mGson.fromJson(s, HttpResult.class);
-                            if (!httpResult.isOk()) {
-                                ToastUtils.toast(mContext, httpResult.getMessage());
-                            } else {
-                                ToastUtils.toast(ChangePhoneActivity.this, "修改成功");
-                                finish();
+                            try {
+                                Log.e("Mira", s.toString());
+                                progressDialog.dismiss();
+                                HttpResult httpResult = mGson.fromJson(s, HttpResult.class);
+                                if (!httpResult.isOk()) {
+                                    ToastUtils.toast(mContext, httpResult.getMessage());
+                                } else {
+                                    ToastUtils.toast(ChangePhoneActivity.this, "修改成功");
+                                    finish();
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
                         }
                     }, new Response.ErrorListener() {

@@ -55,18 +55,24 @@ public class ChangePwdActivity extends BaseActivity implements Constants {
                     ToastUtils.toast(ChangePwdActivity.this, "请输入新密码");
                 } else if (edt_3.getText().toString().equals("")) {
                     ToastUtils.toast(ChangePwdActivity.this, "请再次输入新密码");
+                } else if (!edt_2.getText().toString().equals(edt_3.getText().toString())) {
+                    ToastUtils.toast(ChangePwdActivity.this, "两次输入的密码不一致");
                 } else {
                     StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10:8030/api/rpUserInfo/updatePwdById", new Response.Listener<String>() {
                         @Override
                         public void onResponse(String s) {
-                            Log.e("Mira", s.toString());
-                            progressDialog.dismiss();
-                            HttpResult httpResult = mGson.fromJson(s, HttpResult.class);
-                            if (!httpResult.isOk()) {
-                                ToastUtils.toast(mContext, httpResult.getMessage());
-                            } else {
-                                ToastUtils.toast(ChangePwdActivity.this, "修改成功");
-                                finish();
+                            try {
+                                Log.e("Mira", s.toString());
+                                progressDialog.dismiss();
+                                HttpResult httpResult = mGson.fromJson(s, HttpResult.class);
+                                if (!httpResult.isOk()) {
+                                    ToastUtils.toast(mContext, httpResult.getMessage());
+                                } else {
+                                    ToastUtils.toast(ChangePwdActivity.this, "修改成功");
+                                    finish();
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
                         }
                     }, new Response.ErrorListener() {

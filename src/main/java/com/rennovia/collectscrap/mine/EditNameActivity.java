@@ -53,13 +53,17 @@ public class EditNameActivity extends BaseActivity implements Constants {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10:8030/api/rpUserInfo/updateUserInfo", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
-                Log.e("Mira", s.toString());
-                progressDialog.dismiss();
-                HttpResult httpResult = mGson.fromJson(s, HttpResult.class);
-                if (!httpResult.isOk()) {
-                    ToastUtils.toast(mContext, httpResult.getMessage());
-                } else {
-                    finish();
+                try {
+                    Log.e("Mira", s.toString());
+                    progressDialog.dismiss();
+                    HttpResult httpResult = mGson.fromJson(s, HttpResult.class);
+                    if (!httpResult.isOk()) {
+                        ToastUtils.toast(mContext, httpResult.getMessage());
+                    } else {
+                        finish();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         }, new Response.ErrorListener() {

@@ -33,7 +33,7 @@ public class EditSexActivity extends BaseActivity implements Constants {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
-        initTitle(true, true, false, false, false, R.drawable.left_arrow, "姓名", -1, "", "");
+        initTitle(true, true, false, false, false, R.drawable.left_arrow, "性别", -1, "", "");
         editPhone = (EditText) findViewById(R.id.editPhone);
         btnLogin = (Button) findViewById(R.id.btnLogin);
         btnLogin.setOnClickListener(new View.OnClickListener() {
@@ -41,7 +41,7 @@ public class EditSexActivity extends BaseActivity implements Constants {
             public void onClick(View view) {
                 String name = editPhone.getText().toString().trim();
                 if (name.equals("")) {
-                    ToastUtils.toast(EditSexActivity.this, "请输入姓名");
+                    ToastUtils.toast(EditSexActivity.this, "请输入性别");
                 } else {
                     update(name);
                 }
@@ -53,13 +53,17 @@ public class EditSexActivity extends BaseActivity implements Constants {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10:8030/api/rpUserInfo/updateUserInfo", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
-                Log.e("Mira", s.toString());
-                progressDialog.dismiss();
-                HttpResult httpResult = mGson.fromJson(s, HttpResult.class);
-                if (!httpResult.isOk()) {
-                    ToastUtils.toast(mContext, httpResult.getMessage());
-                } else {
-                    finish();
+                try {
+                    Log.e("Mira", s.toString());
+                    progressDialog.dismiss();
+                    HttpResult httpResult = mGson.fromJson(s, HttpResult.class);
+                    if (!httpResult.isOk()) {
+                        ToastUtils.toast(mContext, httpResult.getMessage());
+                    } else {
+                        finish();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         }, new Response.ErrorListener() {
@@ -77,7 +81,7 @@ public class EditSexActivity extends BaseActivity implements Constants {
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
                 params.put("userId", getLoginInfo().getUserId());
-                params.put("trueName", name);
+                params.put("sex", name);
                 return params;
             }
         };

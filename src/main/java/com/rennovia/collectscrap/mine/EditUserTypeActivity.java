@@ -53,13 +53,17 @@ public class EditUserTypeActivity extends BaseActivity implements Constants {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10:8030/api/rpUserInfo/updateUserInfo", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
-                Log.e("Mira", s.toString());
-                progressDialog.dismiss();
-                HttpResult httpResult = mGson.fromJson(s, HttpResult.class);
-                if (!httpResult.isOk()) {
-                    ToastUtils.toast(mContext, httpResult.getMessage());
-                } else {
-                    finish();
+                try {
+                    Log.e("Mira", s.toString());
+                    progressDialog.dismiss();
+                    HttpResult httpResult = mGson.fromJson(s, HttpResult.class);
+                    if (!httpResult.isOk()) {
+                        ToastUtils.toast(mContext, httpResult.getMessage());
+                    } else {
+                        finish();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         }, new Response.ErrorListener() {
@@ -77,7 +81,7 @@ public class EditUserTypeActivity extends BaseActivity implements Constants {
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
                 params.put("userId", getLoginInfo().getUserId());
-                params.put("trueName", name);
+                params.put("userType", name);
                 return params;
             }
         };

@@ -105,6 +105,9 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
                 readGo(WalletListActivity.class);
                 break;
             case R.id.rl_tx:
+                if (bean == null) {
+                    break;
+                }
                 Intent intent = new Intent();
                 intent.setClass(MyWalletActivity.this, WithDrawCash.class);
                 intent.putExtra("ammount",bean.getAwardBalance());

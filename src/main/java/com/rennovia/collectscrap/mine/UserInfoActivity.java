@@ -45,7 +45,8 @@ import com.rennovia.collectscrap.util.UIUtils;
 import com.rennovia.collectscrap.view.CircleImageView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -251,8 +252,12 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                     if (data != null) {
                         String[] filePathColumn = {MediaStore.Images.Media.DATA};
                         Cursor cursor = managedQuery(data.getData(), filePathColumn, null, null, null);
+                        if (cursor == null || !cursor.moveToFirst()
+                                || cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)) == null) {
+                            Toast.makeText(this, "选择图片发生错误，图片可能已经移位或删除", Toast.LENGTH_SHORT).show();
+                            break;
+                        }
                         int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                        cursor.moveToFirst();
                         imgPath = cursor.getString(columnIndex);//获取照片路径
                         imageFile = new File(imgPath);
                         cropFile = new File(FileUtils.generateImgePathInStoragePath(this));
@@ -266,7 +271,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                     } else {
                         if (outputUri != null) {
                             decodeUriAsBitmap(outputUri);
-                            uploadImg(new File(imgPath));
+                            uploadImg(new File(outputUri.getPath()));
                         }
                     }
                     break;
@@ -278,9 +283,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
     public Bitmap decodeUriAsBitmap(Uri uri) {
         Bitmap bitmap = null;
-        try {
-            bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
-        } catch (FileNotFoundException e) {
+        try (InputStream in = getContentResolver().openInputStream(uri)) {
+            bitmap = BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
             e.printStackTrace();
             return null;
         }
@@ -329,6 +334,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             protected void _onError(String message) {
+                progressDialog.dismiss();
                 ToastUtils.toast(UserInfoActivity.this, "网络异常");
             }
         });
@@ -341,15 +347,18 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
-                        Log.e("Jun", s.toString());
-                        progressDialog.dismiss();
+                        try {
+                            Log.e("Jun", s.toString());
+                            progressDialog.dismiss();
 
-                        HttpResult httpResult = mGson.fromJson(s, HttpResult.class);
-                        if (!httpResult.isOk()) {
-                            ToastUtils.toast(mContext, httpResult.getMessage());
-                            return;
+                            HttpResult httpResult = mGson.fromJson(s, HttpResult.class);
+                            if (!httpResult.isOk()) {
+                                ToastUtils.toast(mContext, httpResult.getMessage());
+                                return;
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
-
                     }
                 }, new Response.ErrorListener() {
             @Override
@@ -379,15 +388,18 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
-                        Log.e("Jun", s.toString());
-                        progressDialog.dismiss();
+                        try {
+                            Log.e("Jun", s.toString());
+                            progressDialog.dismiss();
 
-                        HttpResult httpResult = mGson.fromJson(s, HttpResult.class);
-                        if (!httpResult.isOk()) {
-                            ToastUtils.toast(mContext, httpResult.getMessage());
-                            return;
+                            HttpResult httpResult = mGson.fromJson(s, HttpResult.class);
+                            if (!httpResult.isOk()) {
+                                ToastUtils.toast(mContext, httpResult.getMessage());
+                                return;
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
-
                     }
                 }, new Response.ErrorListener() {
             @Override
@@ -470,5 +482,13 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             }
         });
         listDialog.show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
     }
 }

@@ -97,6 +97,14 @@ public class WithDrawCash extends BaseActivity implements View.OnClickListener, 
                     return;
                 }
 
+                long cents;
+                try {
+                    cents = Math.round(Double.parseDouble(cash) * 100);
+                } catch (NumberFormatException e) {
+                    ToastUtils.toast(this, "请输入正确的提现金额");
+                    return;
+                }
+
                 String encodedName = "";
                 String encodedAccount = account;
                 try {
@@ -110,7 +118,7 @@ public class WithDrawCash extends BaseActivity implements View.OnClickListener, 
                 StringRequest request = new StringRequest(Request.Method.GET,
                         "http://203.0.113.1:8030/api/rpUserInfo/userGetWardCash?userId=@@@&amount=###&withdrawFlag=%%%&account=***&trueName=&&&"
                                 .replace("@@@", getLoginInfo().getUserId())
-                                .replace("###", String.valueOf(Math.round(Double.parseDouble(cash) * 100)))
+                                .replace("###", String.valueOf(cents))
                                 .replace("%%%", type)
                                 .replace("***", encodedAccount)
                                 .replace("&&&", encodedName),
