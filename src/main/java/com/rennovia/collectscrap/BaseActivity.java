@@ -42,6 +42,14 @@ public abstract class BaseActivity extends AppCompatActivity {
         initViewsAndEvents();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mQueue != null) {
+            mQueue.stop();
+        }
+    }
+
     protected abstract int getContentViewId();
 
     protected abstract void initViewsAndEvents();

@@ -62,6 +62,14 @@ public abstract class BaseFragment extends Fragment{
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mQueue != null) {
+            mQueue.stop();
+        }
+    }
+
+    @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         initPrepare();//与setUserVisibleHint配合，两处都调用后才触发onFirstUserVisible()

@@ -285,5 +285,11 @@ public class HomeActivity extends BaseActivity implements Constants, View.OnClic
         request(request);
     }
 
-
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instances == this) {
+            instances = null;
+        }
+    }
 }

@@ -387,4 +387,12 @@ public class MainActivity extends BaseActivity implements Constants, View.OnClic
             }
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instances == this) {
+            instances = null;
+        }
+    }
 }

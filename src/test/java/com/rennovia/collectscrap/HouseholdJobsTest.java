@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowDialog.getLatestDialog;
 
+import android.Manifest;
 import android.app.*;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -22,6 +23,7 @@ import android.view.*;
 import android.webkit.WebView;
 import android.widget.*;
 
+import com.android.volley.NetworkDispatcher;
 import com.google.gson.Gson;
 import com.rennovia.collectscrap.adapter.GTypeAdapter;
 import com.rennovia.collectscrap.bean.*;
@@ -36,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.*;
 
 import java.io.*;
@@ -134,6 +137,8 @@ public class HouseholdJobsTest {
 
         Intent camera = takePhoto(issue, web, PackageManager.PERMISSION_GRANTED);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        shadowOf(issue).receiveResult(camera, Activity.RESULT_CANCELED, null);
+        assertNull("no crop after a cancelled camera", shadowOf(issue).getNextStartedActivityForResult());
         shadowOf(issue).receiveResult(camera, Activity.RESULT_OK, null);
         ShadowActivity.IntentForResult crop = shadowOf(issue).getNextStartedActivityForResult();
         assertEquals(IssueActivity.REQ_ZOOM, crop.requestCode);
@@ -218,6 +223,46 @@ public class HouseholdJobsTest {
         assertEquals("所需权限被拒绝", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void unreadableAlbumPicturesUploadNothing() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        IssueActivity issue = Robolectric.buildActivity(IssueActivity.class).setup().get();
+        WebView web = web(issue);
+        Uri gone = Uri.parse("content://gallery/images/9"); // its file was deleted
+        shadowOf(issue.getContentResolver()).setCursor(gone, new BaseCursor() {
+            @Override public boolean moveToFirst() { return true; }
+            @Override public int getColumnIndexOrThrow(String column) { return 0; }
+            @Override public String getString(int column) { return "/sdcard/DCIM/gone.jpg"; }
+        });
+        Uri[] picked = {Uri.parse("content://media/external/images/media/8"), gone};
+        String[] told = {"选择图片发生错误，图片可能已经移位或删除", "网络异常"};
+        for (int i = 0; i < picked.length; i++) {
+            page(web, "getPic");
+            ArrayList<View> found = new ArrayList<>();
+            getLatestDialog().getWindow().getDecorView().findViewsWithText(found, "相册", View.FIND_VIEWS_WITH_TEXT);
+            found.get(0).performClick();
+            ShadowActivity.IntentForResult album = shadowOf(issue).getNextStartedActivityForResult();
+            assertEquals(IssueActivity.REQ_ALBUM, album.requestCode);
+            shadowOf(issue).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(picked[i]));
+            String tip = told[i];
+            await(() -> tip.equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(issue.progressDialog.isShowing());
+        }
+    }
+
+    @Test
+    public void closingTheMainScreenStopsItsRequestThreads() {
+        long before = requestThreads();
+        ActivityController<MainActivity> mc = Robolectric.buildActivity(MainActivity.class).setup();
+        tab(mc.get(), 4);
+        mc.pause().stop().destroy();
+        await(() -> requestThreads() <= before);
+    }
+
+    private static long requestThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher && t.isAlive()).count();
+    }
+
     /** The page's getPic, a tap on 拍照, the given answer to the permission request; the camera intent, if started. */
     private Intent takePhoto(IssueActivity issue, WebView web, int answer) {
         page(web, "getPic");
@@ -229,10 +274,11 @@ public class HouseholdJobsTest {
         Arrays.fill(answers, answer);
         if (answer == PackageManager.PERMISSION_GRANTED) shadowOf(app).grantPermissions(asked.requestedPermissions);
         issue.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, answers);
+        Intent camera = null;
         for (ShadowActivity.IntentForResult r; (r = shadowOf(issue).getNextStartedActivityForResult()) != null; ) {
-            if (r.requestCode == IssueActivity.REQ_TAKE_PHOTO) return r.intent;
+            if (r.requestCode == IssueActivity.REQ_TAKE_PHOTO) camera = r.intent;
         }
-        return null;
+        return camera;
     }
 
     private static void page(WebView web, String handler) {

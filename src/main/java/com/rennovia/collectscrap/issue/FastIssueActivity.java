@@ -93,7 +93,7 @@ public class FastIssueActivity extends BaseActivity {
             String contactsTel = addressBean.getContactsTel();
             String s = addressId+","+addressDesc+","+contactsName+","+contactsTel;
             // 转义，防止地址内容破坏js字符串
-            s = s.replace("\\", "\\\\").replace("'", "\\'");
+            s = s.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
 
             mProgressBarWebView.loadUrl("javascript:returnResult('"+s+"')");
 

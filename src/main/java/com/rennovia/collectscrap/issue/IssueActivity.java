@@ -37,7 +37,8 @@ import com.tamic.jswebview.browse.JsWeb.JsHandler;
 import com.tamic.jswebview.view.ProgressBarWebView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -162,11 +163,11 @@ public class IssueActivity extends BaseActivity {
             String contactsTel = addressBean.getContactsTel();
             String s = addressId+","+addressDesc+","+contactsName+","+contactsTel;
             // 转义，防止地址内容破坏js字符串
-            s = s.replace("\\", "\\\\").replace("'", "\\'");
+            s = s.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
 
             mProgressBarWebView.loadUrl("javascript:returnResult('"+s+"')");
         }
-        if (requestCode == REQ_TAKE_PHOTO) {
+        if (requestCode == REQ_TAKE_PHOTO && resultCode == RESULT_OK) {
             // 调用相机拍照时调用系统裁剪！
             File srcFile = new File(imgPath);
             File cropTempFile = new File(FileUtils.generateImgePathInStoragePath(IssueActivity.this));
@@ -179,8 +180,11 @@ public class IssueActivity extends BaseActivity {
             Uri selectedImage = data.getData();
             String[] filePathColumn = {MediaStore.Images.Media.DATA};
             Cursor c = managedQuery(selectedImage, filePathColumn, null, null, null);
+            if (c == null || !c.moveToFirst() || c.getString(c.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)) == null) {
+                Toast.makeText(this, "选择图片发生错误，图片可能已经移位或删除", Toast.LENGTH_SHORT).show();
+                return;
+            }
             int columnIndex = c.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            c.moveToFirst();
             // 这就是你要的图片路径
             imgPath = c.getString(columnIndex);
             uploadImg(imgPath);
@@ -189,8 +193,12 @@ public class IssueActivity extends BaseActivity {
         if (requestCode == REQ_ZOOM) {
             if (data != null) {
                 if (outputUri != null) {
-
-                    uploadImg(FileUtils.saveBitmapByQuality(decodeUriAsBitmap(outputUri), 100, this));
+                    Bitmap bitmap = decodeUriAsBitmap(outputUri);
+                    if (bitmap != null) {
+                        uploadImg(FileUtils.saveBitmapByQuality(bitmap, 100, this));
+                    } else {
+                        Toast.makeText(this, "选择图片发生错误，图片可能已经移位或删除", Toast.LENGTH_SHORT).show();
+                    }
                 }
             } else {
                 Toast.makeText(this, "选择图片发生错误，图片可能已经移位或删除", Toast.LENGTH_SHORT).show();
@@ -201,9 +209,9 @@ public class IssueActivity extends BaseActivity {
     //从Uri解析bitmap
     public Bitmap decodeUriAsBitmap(Uri uri){
         Bitmap bitmap = null;
-        try {
-            bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
-        } catch (FileNotFoundException e) {
+        try (InputStream in = getContentResolver().openInputStream(uri)) {
+            bitmap = BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
             e.printStackTrace();
             return null;
         }
@@ -238,6 +246,7 @@ public class IssueActivity extends BaseActivity {
 
             @Override
             protected void _onError(String message) {
+                progressDialog.dismiss();
                 ToastUtils.toast(IssueActivity.this, "网络异常");
             }
         });
@@ -365,6 +374,14 @@ public class IssueActivity extends BaseActivity {
                     permissionListener.onDenied(deniedPermissions);
                 }
             }
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (subscription != null) {
+            subscription.unsubscribe();
         }
     }
 }
