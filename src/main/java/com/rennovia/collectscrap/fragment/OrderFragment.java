@@ -85,7 +85,7 @@ public class OrderFragment extends BaseFragment {
     class AndroidtoJs {
         @JavascriptInterface
         public void mobile(String js) {
-            Intent phoneIntent = new Intent("android.intent.action.DIAL",
+            Intent phoneIntent = new Intent(Intent.ACTION_DIAL,
                     Uri.parse("tel:" + js));
             startActivity(phoneIntent);
 

@@ -84,7 +84,7 @@ public class OrderFragment_hs extends BaseFragment {
     class AndroidtoJs {
         @JavascriptInterface
         public void mobile(String js) {
-            Intent phoneIntent = new Intent("android.intent.action.DIAL",
+            Intent phoneIntent = new Intent(Intent.ACTION_DIAL,
                     Uri.parse("tel:" + js));
             startActivity(phoneIntent);
 

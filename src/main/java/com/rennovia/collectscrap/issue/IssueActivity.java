@@ -97,7 +97,7 @@ public class IssueActivity extends BaseActivity {
                     ToastUtils.toast(IssueActivity.this, "发布成功");
                     Intent intent = new Intent();
                     intent.putExtra("data","1");
-                    setResult(-1,intent);
+                    setResult(RESULT_OK,intent);
                     finish();
                     return true;
                 }
@@ -281,7 +281,7 @@ public class IssueActivity extends BaseActivity {
     //拍照
     public void takePhoto() {
         imgPath = FileUtils.generateImgePathInStoragePath(this);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestRuntimePermission(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, new PermissionListener() {
                 @Override
                 public void onGranted() {
@@ -302,7 +302,7 @@ public class IssueActivity extends BaseActivity {
     private void openCamera(String imgPath) {
         File file = new File(imgPath);
         Uri imageUri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             imageUri = FileProvider.getUriForFile(this, UIUtils.getPackageName(this) + ".fileprovider", file);
         } else {
             imageUri = Uri.fromFile(file);
@@ -314,7 +314,7 @@ public class IssueActivity extends BaseActivity {
 
     //选择相册
     public void openAlbum() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestRuntimePermission(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, new PermissionListener() {
                 @Override
                 public void onGranted() {

@@ -41,7 +41,7 @@ public class BindActivity extends BaseActivity implements View.OnClickListener, 
     protected void initViewsAndEvents() {
 
         timer = new TimeCount(60000, 1000);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }

@@ -20,7 +20,7 @@ public class AcountSafety extends BaseActivity implements View.OnClickListener {
     @Override
     protected void initViewsAndEvents() {
         // 透明状态栏
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         //初始化标题

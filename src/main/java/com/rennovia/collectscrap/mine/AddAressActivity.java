@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.district.DistrictResult;
 import com.amap.api.services.district.DistrictSearch;
 import com.amap.api.services.district.DistrictSearchQuery;
@@ -61,7 +62,7 @@ public class AddAressActivity extends BaseActivity implements View.OnClickListen
   @Override
   protected void initViewsAndEvents() {
     // 透明状态栏
-    if (Build.VERSION.SDK_INT >= 19) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
       getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
     }
     initTitle(true, true,false, false,false, R.drawable.left_arrow,
@@ -303,7 +304,7 @@ public class AddAressActivity extends BaseActivity implements View.OnClickListen
 
   @Override
   public void onDistrictSearched(DistrictResult districtResult) {
-    if (districtResult.getAMapException().getErrorCode() == 1000) {
+    if (districtResult.getAMapException().getErrorCode() == AMapException.CODE_AMAP_SUCCESS) {
       district.clear();
       for (int i = 0; i < districtResult.getDistrict().get(0).getSubDistrict().size(); i++) {
         DistrictBean de = new DistrictBean();

@@ -42,7 +42,7 @@ public class AddressManager extends BaseActivity implements XRecyclerView.Loadin
   @Override
   protected void initViewsAndEvents() {
     // 透明状态栏
-    if (Build.VERSION.SDK_INT >= 19) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
       getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
     }
     initTitle(true, true, false, false,true, R.drawable.left_arrow,
@@ -62,7 +62,7 @@ public class AddressManager extends BaseActivity implements XRecyclerView.Loadin
 
         Intent intent = new Intent();
         intent.putExtra("data",item);
-        setResult(-1,intent);
+        setResult(RESULT_OK,intent);
         finish();
 
       }

@@ -39,7 +39,7 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
 
         timer = new ChangePhoneActivity.TimeCount(60000, 1000);
         //设置透明状态栏
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }

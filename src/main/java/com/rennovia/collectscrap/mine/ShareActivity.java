@@ -1,6 +1,7 @@
 package com.rennovia.collectscrap.mine;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.os.Build;
@@ -50,7 +51,7 @@ public class ShareActivity extends BaseActivity {
     @Override
     protected void initViewsAndEvents() {
         mShareAPI = UMShareAPI.get(mContext);
-        if (android.os.Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
             /**透明状态栏**/
             this.getWindow().addFlags(
@@ -81,7 +82,7 @@ public class ShareActivity extends BaseActivity {
         right_iv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog = new Dialog(mContext, 3) {
+                dialog = new Dialog(mContext, AlertDialog.THEME_HOLO_LIGHT) {
                     @Override
                     protected void onCreate(Bundle savedInstanceState) {
                         super.onCreate(savedInstanceState);

@@ -167,7 +167,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
     public void takePhoto() {
         imgPath = FileUtils.generateImgePathInStoragePath(this);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] permissions = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
             requestRuntimePermission(permissions, new PermissionListener() {
                 @Override
@@ -187,7 +187,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     }
 
     public void openAlbum() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] permissions = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
             requestRuntimePermission(permissions, new PermissionListener() {
                 @Override
@@ -213,7 +213,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     private void openCamera(String imgPath) {
         File imgFile = new File(imgPath);
         Uri imgUri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             imgUri = FileProvider.getUriForFile(this, UIUtils.getPackageName(this) + ".fileprovider", imgFile);
         } else {
             imgUri = Uri.fromFile(imgFile);

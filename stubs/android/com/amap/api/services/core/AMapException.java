@@ -2,7 +2,7 @@
 package com.amap.api.services.core;
 
 public class AMapException extends Exception {
-    public static final int CODE_SUCCESS = 1000;
+    public static final int CODE_AMAP_SUCCESS = 1000;
     public static final int CODE_NOT_FOUND = 1900;
     private final int errorCode;
 

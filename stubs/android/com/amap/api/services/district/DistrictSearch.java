@@ -67,6 +67,6 @@ public class DistrictSearch {
         if (found.isEmpty()) {
             return new DistrictResult(new AMapException(AMapException.CODE_NOT_FOUND, "未找到该行政区"), found);
         }
-        return new DistrictResult(new AMapException(AMapException.CODE_SUCCESS, "success"), found);
+        return new DistrictResult(new AMapException(AMapException.CODE_AMAP_SUCCESS, "success"), found);
     }
 }
