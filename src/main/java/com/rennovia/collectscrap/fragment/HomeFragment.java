@@ -184,7 +184,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,C
     }
 
     private void requestImage() {
-        StringRequest request = new StringRequest(Request.Method.GET, "http://203.0.113.10:8030/api/rpImgInfo/queryImgInfos", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, Sowing_Map, new Response.Listener<String>() {
             @Override public void onResponse(String string) {
 
                 try {
@@ -232,7 +232,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,C
      * 获取预览图接口
      */
     private void reQuestModel() {
-        StringRequest request = new StringRequest(Request.Method.GET, "http://203.0.113.10:8030/api/rpTransModel/queryTransModels", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, QueryTransModels, new Response.Listener<String>() {
             @Override public void onResponse(String string) {
 
                 try {

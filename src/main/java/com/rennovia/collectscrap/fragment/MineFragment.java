@@ -113,7 +113,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
 
     private void getUserInfo() {
 
-        StringRequest request = new StringRequest(Request.Method.GET, "http://203.0.113.10:8030/api/rpUserInfo/queryUserInfoById?userId=@@@".replace("@@@", ShareprefenceUtil.getLoginUID(getActivity())), new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, USERINFO_URL.replace("@@@", ShareprefenceUtil.getLoginUID(getActivity())), new Response.Listener<String>() {
             @Override public void onResponse(String string) {
 
                 try {

@@ -109,7 +109,7 @@ public class MineFragment_hs extends BaseFragment implements View.OnClickListene
     //查询用户信息
     private void getUserInfo()
     {
-        StringRequest stringRequest=new StringRequest(Request.Method.GET,"http://203.0.113.10:8030/api/rpUserInfo/queryUserInfoById?userId=@@@".replace("@@@",ShareprefenceUtil.getLoginUID(getActivity())), new Response.Listener<String>()
+        StringRequest stringRequest=new StringRequest(Request.Method.GET,USERINFO_URL.replace("@@@",ShareprefenceUtil.getLoginUID(getActivity())), new Response.Listener<String>()
         {
             //访问服务器成功回调
             @Override

@@ -63,7 +63,7 @@ public class TypeFragment extends BaseFragment implements Constants {
     }
     private void requestGoods(String typeId)
     {
-        StringRequest  stringRequest=new StringRequest(Request.Method.GET,"http://203.0.113.10:8030/api/rpRecoveryGoods/queryRecoveryGoodsByTypeId?typeId=@@@".replace("@@@",typeId), new Response.Listener<String>()
+        StringRequest  stringRequest=new StringRequest(Request.Method.GET,RECOVERYGOODS.replace("@@@",typeId), new Response.Listener<String>()
         { //访问服务器成功回调
             @Override
             public void onResponse(String arg0)

@@ -71,7 +71,7 @@ public class BindActivity extends BaseActivity implements View.OnClickListener, 
                     return;
                 }
 
-                StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10:8030/api/rpUserInfo/thirdRegister",
+                StringRequest stringRequest = new StringRequest(Request.Method.POST, UP_USERIN,
                         new Response.Listener<String>() {
 
                             @Override
@@ -142,7 +142,7 @@ public class BindActivity extends BaseActivity implements View.OnClickListener, 
             return;
         }
         timer.start();
-        StringRequest stringRequest2 = new StringRequest(Request.Method.POST, "http://203.0.113.10:8030/api/rpUserInfo/sendCheckCode",
+        StringRequest stringRequest2 = new StringRequest(Request.Method.POST, GET_MOBILE_CODE_URL,
                 new Response.Listener<String>() {
 
                     @Override

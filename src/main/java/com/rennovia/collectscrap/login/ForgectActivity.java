@@ -83,7 +83,7 @@ public class ForgectActivity extends BaseActivity implements View.OnClickListene
                     return;
                 }
 
-                StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10:8030/api/rpUserInfo/findPwd",
+                StringRequest stringRequest = new StringRequest(Request.Method.POST, FORGETPWD_URL,
                         new Response.Listener<String>() {
 
                             @Override
@@ -142,7 +142,7 @@ public class ForgectActivity extends BaseActivity implements View.OnClickListene
             return;
         }
         timer.start();
-        StringRequest stringRequest2 = new StringRequest(Request.Method.POST, "http://203.0.113.10:8030/api/rpUserInfo/sendCheckCode",
+        StringRequest stringRequest2 = new StringRequest(Request.Method.POST, GET_MOBILE_CODE_URL,
                 new Response.Listener<String>() {
 
                     @Override

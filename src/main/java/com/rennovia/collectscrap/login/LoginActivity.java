@@ -99,7 +99,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 }
 
                 StringRequest req = new StringRequest(Request.Method.POST,
-                        "http://203.0.113.10:8030/api/rpUserInfo/login", new Response.Listener<String>() {
+                        LOGIN_URL, new Response.Listener<String>() {
 
                     @Override
                     public void onResponse(String response) {
@@ -196,7 +196,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     private void login(String thirdCode, String thirdType,String avatar,String nickName) {
         StringRequest req =
-                new StringRequest(Request.Method.POST, "http://203.0.113.10:8030/api/rpUserInfo/thirdLogin", new Response.Listener<String>() {
+                new StringRequest(Request.Method.POST, THIRDLOGIN, new Response.Listener<String>() {
 
                     @Override
                     public void onResponse(String response) {

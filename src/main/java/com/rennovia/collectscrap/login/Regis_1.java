@@ -97,7 +97,7 @@ public class Regis_1 extends BaseActivity implements View.OnClickListener, Const
                 }
 
                 StringRequest req = new StringRequest(Request.Method.POST,
-                        "http://203.0.113.10:8030/api/rpUserInfo/register", new Response.Listener<String>() {
+                        REGIS_URL, new Response.Listener<String>() {
 
                     @Override
                     public void onResponse(String response) {
@@ -168,7 +168,7 @@ public class Regis_1 extends BaseActivity implements View.OnClickListener, Const
         }
         timer.start();
         StringRequest req = new StringRequest(Request.Method.POST,
-                "http://203.0.113.10:8030/api/rpUserInfo/sendCheckCode", new Response.Listener<String>() {
+                GET_MOBILE_CODE_URL, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {

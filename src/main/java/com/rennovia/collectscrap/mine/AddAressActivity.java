@@ -193,7 +193,7 @@ public class AddAressActivity extends BaseActivity implements View.OnClickListen
   }
   private void update(){
 
-    StringRequest postRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10:8030/api/rpUserInfo/addAddress",
+    StringRequest postRequest = new StringRequest(Request.Method.POST, ADDRESS,
           new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
@@ -250,7 +250,7 @@ public class AddAressActivity extends BaseActivity implements View.OnClickListen
   }
   private void getAreaList(final String type,String id) {
 
-    StringRequest sr = new StringRequest(Request.Method.GET, "http://203.0.113.10:8030/api/sysArea/querySysArea?type=@@@&parentId=###".replace("@@@",type).replace("###",id), new Response.Listener<String>() {
+    StringRequest sr = new StringRequest(Request.Method.GET, AREA_URL.replace("@@@",type).replace("###",id), new Response.Listener<String>() {
       @Override
       public void onResponse(String response) {
         try {

@@ -78,7 +78,7 @@ public class AddressManager extends BaseActivity implements XRecyclerView.Loadin
 
   }
   private void deleate(final int position,String id) {
-    StringRequest sr = new StringRequest(Request.Method.GET, "http://203.0.113.10:8030/api/rpUserInfo/deleteUserAddressById?userId=@@@&addressId=###"
+    StringRequest sr = new StringRequest(Request.Method.GET, DELETE_URL
           .replace("@@@",getLoginInfo().getUserId())
           .replace("###",id), new Response.Listener<String>() {
       @Override
@@ -116,7 +116,7 @@ public class AddressManager extends BaseActivity implements XRecyclerView.Loadin
 
   }
   private void getAddressList() {
-    StringRequest sr = new StringRequest(Request.Method.GET, "http://203.0.113.10:8030/api/rpUserInfo/queryUserAddressById?userId=@@@&pageSize=###&pageNum=%%%"
+    StringRequest sr = new StringRequest(Request.Method.GET, USERADDRESS_URL
         .replace("@@@",getLoginInfo().getUserId())
         .replace("###","1000")
         .replace("%%%","1"),

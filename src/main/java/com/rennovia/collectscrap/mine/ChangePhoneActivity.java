@@ -68,7 +68,7 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
                 } else if (edt_code.getText().toString().equals("")) {
                     ToastUtils.toast(this, "请输入验证码");
                 } else {
-                    StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10:8030/api/rpUserInfo/updateMobileById", new Response.Listener<String>() {
+                    StringRequest stringRequest = new StringRequest(Request.Method.POST, CHANGE_PHONE_URL, new Response.Listener<String>() {
                         @Override
                         public void onResponse(String s) {
                             try {
@@ -121,7 +121,7 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
             return;
         }
         timer.start();
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10:8030/api/rpUserInfo/sendCheckCode", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, GET_MOBILE_CODE_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 try {

@@ -58,7 +58,7 @@ public class ChangePwdActivity extends BaseActivity implements Constants {
                 } else if (!edt_2.getText().toString().equals(edt_3.getText().toString())) {
                     ToastUtils.toast(ChangePwdActivity.this, "两次输入的密码不一致");
                 } else {
-                    StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10:8030/api/rpUserInfo/updatePwdById", new Response.Listener<String>() {
+                    StringRequest stringRequest = new StringRequest(Request.Method.POST, CHANGE_PWD_URL, new Response.Listener<String>() {
                         @Override
                         public void onResponse(String s) {
                             try {

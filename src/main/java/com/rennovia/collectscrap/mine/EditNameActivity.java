@@ -50,7 +50,7 @@ public class EditNameActivity extends BaseActivity implements Constants {
     }
 
     private void update(final String name) {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10:8030/api/rpUserInfo/updateUserInfo", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, UPDATE_USERINFO, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 try {

@@ -59,7 +59,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
 
 
     private void getWallet() {
-        String url = "http://203.0.113.10:8030/api/rpUserInfo/queryUserInfoBalById?userId=@@@"
+        String url = WALLET_URL
                 .replace("@@@",getLoginInfo().getUserId());
         StringRequest request = new StringRequest(Request.Method.GET,url, new Response.Listener<String>() {
             @Override
