@@ -56,7 +56,7 @@ public class AdapterManagerAddress extends RecyclerView.Adapter {
         viewHolder.nameTv.setText(items.get(position).getContactsName());
         viewHolder.phoneTv.setText(items.get(position).getContactsTel());
         viewHolder.addressTv.setText(items.get(position).getAddressDesc());
-        ((ViewHolder) holder).item.setOnClickListener(new View.OnClickListener() {
+        viewHolder.item.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The listener is optional; with none set, a tap does nothing.

@@ -47,10 +47,10 @@ public class GTypeAdapter extends MYBaseAdapter {
         if (convertView == null) {
             convertView = View.inflate(context, R.layout.item_grid_type, null);
         }
-        RoundedImageView itemImg = (RoundedImageView) $(convertView, R.id.img_type);
-        ImageView tag = (ImageView) $(convertView, R.id.tag);
-        TextView itemTitle = (TextView) $(convertView, R.id.text_1);
-        TextView itemPrice = (TextView) $(convertView, R.id.text_2);
+        RoundedImageView itemImg = $(convertView, R.id.img_type);
+        ImageView tag = $(convertView, R.id.tag);
+        TextView itemTitle = $(convertView, R.id.text_1);
+        TextView itemPrice = $(convertView, R.id.text_2);
         GoodTypeBean goodTypeBean = items.get(position);
         Glide.with(context).load(goodTypeBean.getGoodsImg()).asBitmap().placeholder(R.drawable.moren).into(itemImg);
         itemTitle.setText(goodTypeBean.getGoodsName());

@@ -63,7 +63,7 @@ public class BindActivity extends BaseActivity implements View.OnClickListener, 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btnLogin:
-                if (!(CheckUtils.checkMobile(this, editPhone.getText().toString()))) {
+                if (!CheckUtils.checkMobile(this, editPhone.getText().toString())) {
                     return;
                 }
                 if (edt_code.getText().toString().equals("")) {
@@ -138,7 +138,7 @@ public class BindActivity extends BaseActivity implements View.OnClickListener, 
 
     public void getCode() {
         final String mobile = editPhone.getText().toString().trim();
-        if (!(CheckUtils.checkMobile(this, mobile))) {
+        if (!CheckUtils.checkMobile(this, mobile)) {
             return;
         }
         timer.start();

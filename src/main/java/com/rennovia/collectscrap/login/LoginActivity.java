@@ -65,9 +65,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         initTitle(true, true, false, false, false, R.drawable.left_arrow, "登录",
                 -1, "", "");
 
-        tv_Regis = (android.widget.TextView) findViewById(R.id.tv_Regis);
+        tv_Regis = (TextView) findViewById(R.id.tv_Regis);
         tv_Regis.setOnClickListener(this);
-        tv_forgect = (android.widget.TextView) findViewById(R.id.tv_forgect);
+        tv_forgect = (TextView) findViewById(R.id.tv_forgect);
         tv_forgect.setOnClickListener(this);
 
         btnLogin = (Button) findViewById(R.id.btnLogin);
@@ -76,10 +76,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         editPhone = (EditText) findViewById(R.id.editPhone);
         editPassword = (EditText) findViewById(R.id.editPassword);
 
-        ll_wx = (android.widget.LinearLayout) findViewById(R.id.ll_wx);
+        ll_wx = (LinearLayout) findViewById(R.id.ll_wx);
         ll_wx.setOnClickListener(this);
 
-        ll_qq = (android.widget.LinearLayout) findViewById(R.id.ll_qq);
+        ll_qq = (LinearLayout) findViewById(R.id.ll_qq);
         ll_wx.setOnClickListener(this);
 
         umAuthListenerForLoad = new UMAuthListenerForLoad(this, this);

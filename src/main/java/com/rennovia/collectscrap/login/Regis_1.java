@@ -53,7 +53,7 @@ public class Regis_1 extends BaseActivity implements View.OnClickListener, Const
         initTitle(true, true, false, false, false, R.drawable.left_arrow, "注册",
                 -1, "", "");
 
-        tvCode = (TextView) $(R.id.tvCode);
+        tvCode = $(R.id.tvCode);
         btnLogin = (Button) findViewById(R.id.btnLogin);
         btnLogin.setOnClickListener(this);
 

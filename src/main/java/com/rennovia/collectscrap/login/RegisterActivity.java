@@ -34,9 +34,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         initTitle(true, true, false, false, false, R.drawable.left_arrow, "注册",
                 -1, "", "");
 
-        img_1 = (android.widget.ImageView) findViewById(R.id.img_1);
+        img_1 = (ImageView) findViewById(R.id.img_1);
 
-        img_2 = (android.widget.ImageView) findViewById(R.id.img_2);
+        img_2 = (ImageView) findViewById(R.id.img_2);
 
         btnLogin = (Button) findViewById(R.id.btnLogin);
         ll_intro = (LinearLayout) findViewById(R.id.ll_intro);

@@ -32,12 +32,12 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
     private EditText editPhone;
     private EditText edt_code;
     private TextView tvCode;
-    private ChangePhoneActivity.TimeCount timer;
+    private TimeCount timer;
 
     @Override
     protected void initViewsAndEvents() {
 
-        timer = new ChangePhoneActivity.TimeCount(60000, 1000);
+        timer = new TimeCount(60000, 1000);
         //设置透明状态栏
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,

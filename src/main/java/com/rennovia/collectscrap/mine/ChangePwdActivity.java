@@ -122,8 +122,7 @@ public class ChangePwdActivity extends BaseActivity implements Constants {
             byte[] tmp = md.digest();
             StringBuilder sb = new StringBuilder();
             for (byte aTmp : tmp) {
-                int i;
-                i = aTmp;
+                int i = aTmp;
                 if (i < 0)
                     i += 256;
                 if (i < 16)
