@@ -55,12 +55,12 @@ public class ShareprefenceUtil {
 	/**
 	 * Written under LOGIN_USERNMAE_LABEL, the key getMacId reads back.
 	 */
-	public static void setMacId(Context mContext,  String uid) {
+	public static void setMacId(Context mContext,  String value) {
 
 		SharedPreferences sPreferences = mContext
 				.getSharedPreferences(LOGIN_SP_LABEL, Context.MODE_PRIVATE);
 		Editor editor = sPreferences.edit();
-		editor.putString(LOGIN_USERNMAE_LABEL, uid);
+		editor.putString(LOGIN_USERNMAE_LABEL, value);
 		editor.commit();
 	}
 
@@ -73,12 +73,12 @@ public class ShareprefenceUtil {
 	 * Stored as a float under LOGIN_PASSWORD_LABEL. getValue returns 0 when unset, so a stored 0
 	 * and no value look the same.
 	 */
-	public static void setValue(Context mContext, float uid) {
+	public static void setValue(Context mContext, float value) {
 
 		SharedPreferences sPreferences = mContext
 				.getSharedPreferences(LOGIN_SP_LABEL, Context.MODE_PRIVATE);
 		Editor editor = sPreferences.edit();
-		editor.putFloat(LOGIN_PASSWORD_LABEL, uid);
+		editor.putFloat(LOGIN_PASSWORD_LABEL, value);
 		editor.commit();
 	}
 
@@ -91,12 +91,12 @@ public class ShareprefenceUtil {
 	/**
 	 * Float under LOGIN_SP_APPVERSION, read back by getValueFhr with the same 0 default.
 	 */
-	public static void setValueFhr(Context mContext, float uid) {
+	public static void setValueFhr(Context mContext, float value) {
 
 		SharedPreferences sPreferences = mContext
 				.getSharedPreferences(LOGIN_SP_LABEL, Context.MODE_PRIVATE);
 		Editor editor = sPreferences.edit();
-		editor.putFloat(LOGIN_SP_APPVERSION, uid);
+		editor.putFloat(LOGIN_SP_APPVERSION, value);
 		editor.commit();
 	}
 	
@@ -104,16 +104,12 @@ public class ShareprefenceUtil {
 		SharedPreferences sPreferences = mContext.getSharedPreferences(LOGIN_SP_LABEL, Context.MODE_PRIVATE);
 		return sPreferences.getFloat(LOGIN_SP_APPVERSION, 0);
 	} 
-	/**
-	 * The value goes under LOGIN_TOKEN_LABEL whatever the parameter is called; getLoginToken reads
-	 * that key.
-	 */
-	public static void setLoginToken(Context mContext, String uid) {
+	public static void setLoginToken(Context mContext, String value) {
 
 		SharedPreferences sPreferences = mContext
 				.getSharedPreferences(LOGIN_SP_LABEL, Context.MODE_PRIVATE);
 		Editor editor = sPreferences.edit();
-		editor.putString(LOGIN_TOKEN_LABEL, uid);
+		editor.putString(LOGIN_TOKEN_LABEL, value);
 		editor.commit();
 	}
 	public static String getLoginToken(Context mContext) {
@@ -121,16 +117,12 @@ public class ShareprefenceUtil {
 		return sPreferences.getString(LOGIN_TOKEN_LABEL, "");
 	}
 	
-	/**
-	 * The value goes under LOGIN_UID_LABEL whatever the parameter is called; getLoginUID reads
-	 * that key.
-	 */
-	public static void setLoginUID(Context mContext, String token) {
+	public static void setLoginUID(Context mContext, String value) {
 
 		SharedPreferences sPreferences = mContext
 				.getSharedPreferences(LOGIN_SP_LABEL, Context.MODE_PRIVATE);
 		Editor editor = sPreferences.edit();
-		editor.putString(LOGIN_UID_LABEL, token);
+		editor.putString(LOGIN_UID_LABEL, value);
 		editor.commit();
 	}
 
@@ -139,12 +131,12 @@ public class ShareprefenceUtil {
 		SharedPreferences sPreferences = mContext.getSharedPreferences(LOGIN_SP_LABEL, Context.MODE_PRIVATE);
 		return sPreferences.getString(LOGIN_UID_LABEL, "");
 	}
-	public static void setUserPhoto(Context mContext, String token) {
+	public static void setUserPhoto(Context mContext, String value) {
 
 		SharedPreferences sPreferences = mContext
 				.getSharedPreferences(LOGIN_SP_LABEL, Context.MODE_PRIVATE);
 		Editor editor = sPreferences.edit();
-		editor.putString(USER_PHOTO, token);
+		editor.putString(USER_PHOTO, value);
 		editor.commit();
 	}
 
@@ -153,12 +145,12 @@ public class ShareprefenceUtil {
 		SharedPreferences sPreferences = mContext.getSharedPreferences(LOGIN_SP_LABEL, Context.MODE_PRIVATE);
 		return sPreferences.getString(USER_PHOTO, "");
 	}
-	public static void setUserType(Context mContext, String token) {
+	public static void setUserType(Context mContext, String value) {
 
 		SharedPreferences sPreferences = mContext
 				.getSharedPreferences(LOGIN_SP_LABEL, Context.MODE_PRIVATE);
 		Editor editor = sPreferences.edit();
-		editor.putString(USER_TYPE, token);
+		editor.putString(USER_TYPE, value);
 		editor.commit();
 	}
 
@@ -167,12 +159,12 @@ public class ShareprefenceUtil {
 		SharedPreferences sPreferences = mContext.getSharedPreferences(LOGIN_SP_LABEL, Context.MODE_PRIVATE);
 		return sPreferences.getString(USER_TYPE, "");
 	}
-	public static void setIsLogin(Context mContext, boolean token) {
+	public static void setIsLogin(Context mContext, boolean value) {
 
 		SharedPreferences sPreferences = mContext
 				.getSharedPreferences(LOGIN_SP_LABEL, Context.MODE_PRIVATE);
 		Editor editor = sPreferences.edit();
-		editor.putBoolean(IS_LOGIN, token);
+		editor.putBoolean(IS_LOGIN, value);
 		editor.commit();
 	}
 
@@ -183,12 +175,12 @@ public class ShareprefenceUtil {
 		SharedPreferences sPreferences = mContext.getSharedPreferences(LOGIN_SP_LABEL, Context.MODE_PRIVATE);
 		return sPreferences.getBoolean(IS_LOGIN, false);
 	}
-	public static void setIsFirst(Context mContext, boolean token) {
+	public static void setIsFirst(Context mContext, boolean value) {
 
 		SharedPreferences sPreferences = mContext
 				.getSharedPreferences(LOGIN_SP_LABEL, Context.MODE_PRIVATE);
 		Editor editor = sPreferences.edit();
-		editor.putBoolean(IS_FIRST, token);
+		editor.putBoolean(IS_FIRST, value);
 		editor.commit();
 	}
 
@@ -199,12 +191,12 @@ public class ShareprefenceUtil {
 		SharedPreferences sPreferences = mContext.getSharedPreferences(LOGIN_SP_LABEL, Context.MODE_PRIVATE);
 		return sPreferences.getBoolean(IS_FIRST, false);
 	}
-	public static void setUserMobile(Context mContext, String token) {
+	public static void setUserMobile(Context mContext, String value) {
 
 		SharedPreferences sPreferences = mContext
 				.getSharedPreferences(LOGIN_SP_LABEL, Context.MODE_PRIVATE);
 		Editor editor = sPreferences.edit();
-		editor.putString(LOGIN_USER_MOBILE, token);
+		editor.putString(LOGIN_USER_MOBILE, value);
 		editor.commit();
 	}
 	public static String getUserMobile(Context mContext) {
@@ -212,12 +204,12 @@ public class ShareprefenceUtil {
 		return sPreferences.getString(LOGIN_USER_MOBILE, "");
 	}
 
-	public static void setStart(Context mContext, String token) {
+	public static void setStart(Context mContext, String value) {
 
 		SharedPreferences sPreferences = mContext
 				.getSharedPreferences(LOGIN_SP_LABEL, Context.MODE_PRIVATE);
 		Editor editor = sPreferences.edit();
-		editor.putString(DEPARY_START, token);
+		editor.putString(DEPARY_START, value);
 		editor.commit();
 	}
 	public static String getStart(Context mContext) {
@@ -225,24 +217,24 @@ public class ShareprefenceUtil {
 		return sPreferences.getString(DEPARY_START, "");
 	}
 
-	public static void setEnd(Context mContext, String token) {
+	public static void setEnd(Context mContext, String value) {
 
 		SharedPreferences sPreferences = mContext
 				.getSharedPreferences(LOGIN_SP_LABEL, Context.MODE_PRIVATE);
 		Editor editor = sPreferences.edit();
-		editor.putString(DEPARY_END, token);
+		editor.putString(DEPARY_END, value);
 		editor.commit();
 	}
 	public static String getEnd(Context mContext) {
 		SharedPreferences sPreferences = mContext.getSharedPreferences(LOGIN_SP_LABEL, Context.MODE_PRIVATE);
 		return sPreferences.getString(DEPARY_END, "");
 	}
-	public static void setTime(Context mContext, String token) {
+	public static void setTime(Context mContext, String value) {
 
 		SharedPreferences sPreferences = mContext
 				.getSharedPreferences(LOGIN_SP_LABEL, Context.MODE_PRIVATE);
 		Editor editor = sPreferences.edit();
-		editor.putString(DEPARY_TIME, token);
+		editor.putString(DEPARY_TIME, value);
 		editor.commit();
 	}
 
@@ -250,12 +242,12 @@ public class ShareprefenceUtil {
 		SharedPreferences sPreferences = mContext.getSharedPreferences(LOGIN_SP_LABEL, Context.MODE_PRIVATE);
 		return sPreferences.getString(DEPARY_TIME, "");
 	}
-	public static void setCityFirst(Context mContext, boolean token) {
+	public static void setCityFirst(Context mContext, boolean value) {
 
 		SharedPreferences sPreferences = mContext
 				.getSharedPreferences(LOGIN_SP_LABEL, Context.MODE_PRIVATE);
 		Editor editor = sPreferences.edit();
-		editor.putBoolean(IS_CITY, token);
+		editor.putBoolean(IS_CITY, value);
 		editor.commit();
 	}
 
@@ -267,12 +259,12 @@ public class ShareprefenceUtil {
 		return sPreferences.getBoolean(IS_CITY, true);
 	}
 
-	public static void setRCityirst(Context mContext, boolean token) {
+	public static void setRCityirst(Context mContext, boolean value) {
 
 		SharedPreferences sPreferences = mContext
 				.getSharedPreferences(LOGIN_SP_LABEL, Context.MODE_PRIVATE);
 		Editor editor = sPreferences.edit();
-		editor.putBoolean(IS_RCITY, token);
+		editor.putBoolean(IS_RCITY, value);
 		editor.commit();
 	}
 
@@ -283,12 +275,12 @@ public class ShareprefenceUtil {
 		SharedPreferences sPreferences = mContext.getSharedPreferences(LOGIN_SP_LABEL, Context.MODE_PRIVATE);
 		return sPreferences.getBoolean(IS_RCITY, false);
 	}
-	public static void setState(Context mContext, boolean token) {
+	public static void setState(Context mContext, boolean value) {
 
 		SharedPreferences sPreferences = mContext
 				.getSharedPreferences(LOGIN_SP_LABEL, Context.MODE_PRIVATE);
 		Editor editor = sPreferences.edit();
-		editor.putBoolean(STATE, token);
+		editor.putBoolean(STATE, value);
 		editor.commit();
 	}
 
@@ -300,12 +292,12 @@ public class ShareprefenceUtil {
 	/**
 	 * Uses its own file, LOCATION_SP_LAT, so this value is independent of the login file.
 	 */
-	public static void setLocation(Context mContext, String token) {
+	public static void setLocation(Context mContext, String value) {
 
 		SharedPreferences sPreferences = mContext
 				.getSharedPreferences(LOCATION_SP_LAT, Context.MODE_PRIVATE);
 		Editor editor = sPreferences.edit();
-		editor.putString(LOCATION_LAT, token);
+		editor.putString(LOCATION_LAT, value);
 		editor.commit();
 	}
 
@@ -317,12 +309,12 @@ public class ShareprefenceUtil {
 	/**
 	 * Kept in a separate file, LOCATION_SP_CITY.
 	 */
-	public static void setLocation_city(Context mContext, String token) {
+	public static void setLocation_city(Context mContext, String value) {
 
 		SharedPreferences sPreferences = mContext
 				.getSharedPreferences(LOCATION_SP_CITY, Context.MODE_PRIVATE);
 		Editor editor = sPreferences.edit();
-		editor.putString(LOCATION_CITY, token);
+		editor.putString(LOCATION_CITY, value);
 		editor.commit();
 	}
 
@@ -334,13 +326,13 @@ public class ShareprefenceUtil {
 	 * The file is LOCATION_LABLE_INTEGRALCODE and the key is LOGIN_SP_INTEGRALCODE;
 	 * getIntegralCode must use the same file and key to see this value.
 	 */
-	public static void setIntegralCode(Context mContext, String token) {
+	public static void setIntegralCode(Context mContext, String value) {
 
 		SharedPreferences sPreferences = mContext
 				.getSharedPreferences(LOCATION_LABLE_INTEGRALCODE,
 						Context.MODE_PRIVATE);
 		Editor editor = sPreferences.edit();
-		editor.putString(LOGIN_SP_INTEGRALCODE, token);
+		editor.putString(LOGIN_SP_INTEGRALCODE, value);
 		editor.commit();
 	}
 
@@ -353,12 +345,12 @@ public class ShareprefenceUtil {
 	 * From here on, keys are literals that share the login file with the named constants. A new
 	 * literal must differ from all of them or it will overwrite their value.
 	 */
-	public static void setCompany(Context mContext, String token) {
+	public static void setCompany(Context mContext, String value) {
 
 		SharedPreferences sPreferences = mContext
 				.getSharedPreferences(LOGIN_SP_LABEL, Context.MODE_PRIVATE);
 		Editor editor = sPreferences.edit();
-		editor.putString("company_lable", token);
+		editor.putString("company_lable", value);
 		editor.commit();
 	}
 
@@ -367,12 +359,12 @@ public class ShareprefenceUtil {
 		SharedPreferences sPreferences = mContext.getSharedPreferences(LOGIN_SP_LABEL, Context.MODE_PRIVATE);
 		return sPreferences.getString("company_lable", "");
 	}
-	public static void setCnb(Context mContext, String token) {
+	public static void setCnb(Context mContext, String value) {
 
 		SharedPreferences sPreferences = mContext
 				.getSharedPreferences(LOGIN_SP_LABEL, Context.MODE_PRIVATE);
 		Editor editor = sPreferences.edit();
-		editor.putString("cnb", token);
+		editor.putString("cnb", value);
 		editor.commit();
 	}
 
@@ -381,12 +373,12 @@ public class ShareprefenceUtil {
 		SharedPreferences sPreferences = mContext.getSharedPreferences(LOGIN_SP_LABEL, Context.MODE_PRIVATE);
 		return sPreferences.getString("cnb", "");
 	}
-	public static void setAdd(Context mContext, String token) {
+	public static void setAdd(Context mContext, String value) {
 
 		SharedPreferences sPreferences = mContext
 				.getSharedPreferences(LOGIN_SP_LABEL, Context.MODE_PRIVATE);
 		Editor editor = sPreferences.edit();
-		editor.putString("add", token);
+		editor.putString("add", value);
 		editor.commit();
 	}
 
@@ -395,12 +387,12 @@ public class ShareprefenceUtil {
 		SharedPreferences sPreferences = mContext.getSharedPreferences(LOGIN_SP_LABEL, Context.MODE_PRIVATE);
 		return sPreferences.getString("add", "");
 	}
-	public static void setSensitivity(Context mContext, String token) {
+	public static void setSensitivity(Context mContext, String value) {
 
 		SharedPreferences sPreferences = mContext
 				.getSharedPreferences(LOGIN_SP_LABEL, Context.MODE_PRIVATE);
 		Editor editor = sPreferences.edit();
-		editor.putString("sen", token);
+		editor.putString("sen", value);
 		editor.commit();
 	}
 
@@ -409,12 +401,12 @@ public class ShareprefenceUtil {
 		SharedPreferences sPreferences = mContext.getSharedPreferences(LOGIN_SP_LABEL, Context.MODE_PRIVATE);
 		return sPreferences.getString("sen", "");
 	}
-	public static void setManager(Context mContext, int token) {
+	public static void setManager(Context mContext, int value) {
 
 		SharedPreferences sPreferences = mContext
 				.getSharedPreferences(LOGIN_SP_LABEL, Context.MODE_PRIVATE);
 		Editor editor = sPreferences.edit();
-		editor.putInt("manager", token);
+		editor.putInt("manager", value);
 		editor.commit();
 	}
 
@@ -425,12 +417,12 @@ public class ShareprefenceUtil {
 		SharedPreferences sPreferences = mContext.getSharedPreferences(LOGIN_SP_LABEL, Context.MODE_PRIVATE);
 		return sPreferences.getInt("manager", 0);
 	}
-	public static void setName(Context mContext, String token) {
+	public static void setName(Context mContext, String value) {
 
 		SharedPreferences sPreferences = mContext
 				.getSharedPreferences(LOGIN_SP_LABEL, Context.MODE_PRIVATE);
 		Editor editor = sPreferences.edit();
-		editor.putString("name", token);
+		editor.putString("name", value);
 		editor.commit();
 	}
 
@@ -443,12 +435,12 @@ public class ShareprefenceUtil {
 	 * Writes key "mobile", a separate entry from "user_mobile" used by setUserMobile, so each
 	 * getter sees only its own setter's value.
 	 */
-	public static void setMobile(Context mContext, String token) {
+	public static void setMobile(Context mContext, String value) {
 
 		SharedPreferences sPreferences = mContext
 				.getSharedPreferences(LOGIN_SP_LABEL, Context.MODE_PRIVATE);
 		Editor editor = sPreferences.edit();
-		editor.putString("mobile", token);
+		editor.putString("mobile", value);
 		editor.commit();
 	}
 
@@ -457,12 +449,12 @@ public class ShareprefenceUtil {
 		SharedPreferences sPreferences = mContext.getSharedPreferences(LOGIN_SP_LABEL, Context.MODE_PRIVATE);
 		return sPreferences.getString("mobile", "");
 	}
-	public static void setBL(Context mContext, String token) {
+	public static void setBL(Context mContext, String value) {
 
 		SharedPreferences sPreferences = mContext
 				.getSharedPreferences(LOGIN_SP_LABEL, Context.MODE_PRIVATE);
 		Editor editor = sPreferences.edit();
-		editor.putString("bl", token);
+		editor.putString("bl", value);
 		editor.commit();
 	}
 
@@ -471,12 +463,12 @@ public class ShareprefenceUtil {
 		SharedPreferences sPreferences = mContext.getSharedPreferences(LOGIN_SP_LABEL, Context.MODE_PRIVATE);
 		return sPreferences.getString("bl", "");
 	}
-	public static void setMac(Context mContext, String token) {
+	public static void setMac(Context mContext, String value) {
 
 		SharedPreferences sPreferences = mContext
 				.getSharedPreferences(LOGIN_SP_LABEL, Context.MODE_PRIVATE);
 		Editor editor = sPreferences.edit();
-		editor.putString("mac", token);
+		editor.putString("mac", value);
 		editor.commit();
 	}
 
@@ -488,12 +480,12 @@ public class ShareprefenceUtil {
 	/**
 	 * Stored as an int under key "day"; getDate returns 0 when unset.
 	 */
-	public static void setDate(Context mContext, int token) {
+	public static void setDate(Context mContext, int value) {
 
 		SharedPreferences sPreferences = mContext
 				.getSharedPreferences(LOGIN_SP_LABEL, Context.MODE_PRIVATE);
 		Editor editor = sPreferences.edit();
-		editor.putInt("day", token);
+		editor.putInt("day", value);
 		editor.commit();
 	}
 	public static int getDate(Context mContext) {
