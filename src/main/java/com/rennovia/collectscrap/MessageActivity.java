@@ -48,16 +48,16 @@ public class MessageActivity extends BaseActivity implements Constants {
 
         mAdapter.setOnDeleteListener(new MessageAdapter.OnDeleteListener() {
             @Override
-            public void OnDeleteListener(View v, MessageBean additions) {
-                deleate(additions.getMsgId());
+            public void OnDeleteListener(View v, MessageBean messageBean) {
+                deleate(messageBean.getMsgId());
             }
         });
 
         queryMessageList();
     }
 
-    private void deleate(final String addid){
-        String url = "http://203.0.113.1:8030/api/rpUserInfo/delUserMessageByMesId?mesId=@@@".replace("@@@",addid);
+    private void deleate(final String msgId){
+        String url = "http://203.0.113.1:8030/api/rpUserInfo/delUserMessageByMesId?mesId=@@@".replace("@@@",msgId);
         StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -68,7 +68,7 @@ public class MessageActivity extends BaseActivity implements Constants {
                         ToastUtils.toast(mContext, result.getMessage());
                     } else {
                         for (int i= 0;i<mDatas.size();i++){
-                            if (mDatas.get(i).getMsgId().equals(addid)){
+                            if (mDatas.get(i).getMsgId().equals(msgId)){
                                 mDatas.remove(i);
                             }
                         }

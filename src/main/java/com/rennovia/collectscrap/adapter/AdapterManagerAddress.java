@@ -27,8 +27,8 @@ public class AdapterManagerAddress extends RecyclerView.Adapter {
      * The given list is kept as is, not copied, so changes made to it outside show after a notify
      * call.
      */
-    public AdapterManagerAddress(AdapterClickListener<AddressBean> listener, List<AddressBean> empty) {
-        items = empty;
+    public AdapterManagerAddress(AdapterClickListener<AddressBean> listener, List<AddressBean> list) {
+        items = list;
         this.listener = listener;
     }
 

@@ -49,7 +49,7 @@ public class MessageAdapter extends MyBaseAdapter<MessageBean> {
 
 
     public interface OnDeleteListener {
-        void OnDeleteListener(View v, MessageBean addressBean);
+        void OnDeleteListener(View v, MessageBean messageBean);
     }
 
     public void setOnDeleteListener(OnDeleteListener onDeleteListener) {

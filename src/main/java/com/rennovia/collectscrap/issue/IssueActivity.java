@@ -218,7 +218,7 @@ public class IssueActivity extends BaseActivity {
         return bitmap;
     }
 
-    public void setPlatformType(final String result) {
+    public void returnPic(final String result) {
 
         Handler mHandler = new Handler();
         mHandler.postDelayed(new Runnable() {
@@ -241,7 +241,7 @@ public class IssueActivity extends BaseActivity {
             @Override
             protected void _onNext(final String result) {
                 progressDialog.dismiss();
-                setPlatformType(result);
+                returnPic(result);
             }
 
             @Override

@@ -221,8 +221,8 @@ public class Regis_1 extends BaseActivity implements View.OnClickListener, Const
     }
 
     class TimeCount extends CountDownTimer {
-        public TimeCount(long startTime, long period) {
-            super(startTime, period);
+        public TimeCount(long millisInFuture, long countDownInterval) {
+            super(millisInFuture, countDownInterval);
         }
 
         @Override
@@ -232,10 +232,10 @@ public class Regis_1 extends BaseActivity implements View.OnClickListener, Const
         }
 
         @Override
-        public void onTick(long startTime) {// 间隔调用
+        public void onTick(long millisUntilFinished) {// 间隔调用
             tvCode.setEnabled(false);
             tvCode.setText(String.format(getResources().getString(
-                    R.string.get_msg_code_again_time), startTime / 1000));
+                    R.string.get_msg_code_again_time), millisUntilFinished / 1000));
         }
     }
 
