@@ -184,7 +184,7 @@ public class MineJobsTest {
     public void addressPickerTakesAnAnswerSlowerThanItsWait() {
         loggedIn(app, "1");
         AddAressActivity a = start(AddAressActivity.class, null);
-        a.mQueue.stop(); // each area list answers only after the picker's one-second wait
+        a.mQueue.stop(); // each area list answers only after more than a second
         a.findViewById(R.id.ll_choose).performClick();
         ListView picker = (ListView) content(ShadowDialog.getLatestDialog()).getChildAt(1);
         String[] names = {"浙江省", "杭州市"};

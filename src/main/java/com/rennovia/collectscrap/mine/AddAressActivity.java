@@ -87,53 +87,26 @@ public class AddAressActivity extends BaseActivity implements View.OnClickListen
   public void onClick(View v) {
     switch (v.getId()) {
       case R.id.ll_choose:
-      lists.clear();
       getAreaList("2","");
       addressPicker = new AddressPicker(this);
       addressPicker.setOnAddressPickerListener(new OnAddressPickerListener() {
         @Override
         public void onProvinceStart() {
-          list.clear();
-          for(int i=0;i<lists.size();i++){
-
-            list.add(i,lists.get(i).getName());
-          }
-          // 延时回填已返回的数据，晚于一秒返回的数据由 getAreaList 回填
-          new Handler().postDelayed(new Runnable() {
-            @Override
-            public void run() {
-              addressPicker.provinceSuccess(list);
-            }
-          }, 1000);
         }
 
         @Override
         public void onCityStart(int position) {
           pid=lists.get(position).getAreaId();
           pname=lists.get(position).getName();
-          list.clear();
 
           getAreaList("3",lists.get(position).getAreaId());
-          new Handler().postDelayed(new Runnable() {
-            @Override
-            public void run() {
-              addressPicker.citySuccess(list);
-            }
-          }, 1000);
         }
 
         @Override
         public void onDistrictStart(int position) {
           cid=lists.get(position).getAreaId();
           cname=lists.get(position).getName();
-          list.clear();
           getAreaList("4",lists.get(position).getAreaId());
-          new Handler().postDelayed(new Runnable() {
-            @Override
-            public void run() {
-              addressPicker.districtSuccess(list);
-            }
-          }, 1000);
         }
 
         @Override
