@@ -2,7 +2,6 @@ package com.rennovia.collectscrap.issue;
 
 import android.Manifest;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -10,8 +9,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.provider.MediaStore;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.WindowManager;
@@ -66,7 +63,6 @@ public class IssueActivity extends BaseActivity {
     public static final int REQ_TAKE_PHOTO = 100;
     public static final int REQ_ALBUM = 101;
     public static final int REQ_ZOOM = 102;
-    private PermissionListener permissionListener;
     public static final int REQUEST_CODE_ASK_PERMISSIONS = 200;  // 权限请求返回码
     private ValueCallback<Uri> mUploadMessage;
 
@@ -332,48 +328,6 @@ public class IssueActivity extends BaseActivity {
             Intent intentFromGallery = new Intent(Intent.ACTION_PICK, null);
             intentFromGallery.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
             startActivityForResult(intentFromGallery, REQ_ALBUM);
-        }
-    }
-
-    /**
-     * 申请权限
-     */
-    public void requestRuntimePermission(String[] permissions, PermissionListener permissionListener) {
-        this.permissionListener = permissionListener;
-        //首先未申请前
-        List<String> permissionList = new ArrayList<>();
-        for (String permission : permissions) {
-            if (ContextCompat.checkSelfPermission(IssueActivity.this, permission) != PackageManager.PERMISSION_GRANTED) {
-                permissionList.add(permission);
-            }
-
-        }
-        if (!permissionList.isEmpty()) {
-            ActivityCompat.requestPermissions(IssueActivity.this, permissionList.toArray(new String[permissionList.size()]), 1);
-        } else {
-            permissionListener.onGranted();
-        }
-    }
-
-    @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 1) {
-            if (grantResults.length > 0) {
-                List<String> deniedPermissions = new ArrayList<>();
-                for (int i = 0; i < grantResults.length; i++) {
-                    int grantResult = grantResults[i];
-                    String permission = permissions[i];
-                    if (grantResult != PackageManager.PERMISSION_GRANTED) {
-                        deniedPermissions.add(permission);
-                    }
-                }
-                if (deniedPermissions.isEmpty()) {
-                    permissionListener.onGranted();
-                } else {
-                    permissionListener.onDenied(deniedPermissions);
-                }
-            }
         }
     }
 

@@ -4,16 +4,12 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
-import android.support.annotation.NonNull;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.view.View;
@@ -47,7 +43,6 @@ import com.rennovia.collectscrap.view.CircleImageView;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -76,7 +71,6 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     private String imgPath;
     private Uri outputUri;
 
-    private PermissionListener permissionListener;
     private String[] sexArry = new String[]{"女", "男"};
     private LinearLayout ll_name;
     private LinearLayout ll_head;
@@ -223,21 +217,6 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         startActivityForResult(intent, REQ_TAKE_PHOTO);
     }
 
-    public void requestRuntimePermission(String[] permissions, PermissionListener permissionListener) {
-        this.permissionListener = permissionListener;
-        List<String> permissionList = new ArrayList<>();
-        for (String permission : permissions) {
-            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
-                permissionList.add(permission);
-            }
-        }
-        if (!permissionList.isEmpty()) {
-            ActivityCompat.requestPermissions(this, permissionList.toArray(new String[permissionList.size()]), 1);
-        } else {
-            permissionListener.onGranted();
-        }
-    }
-
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
@@ -290,28 +269,6 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             return null;
         }
         return bitmap;
-    }
-
-    @Override
-    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 1) {
-            if (grantResults.length > 0) {
-                List<String> deniedPermissions = new ArrayList<>();
-                for (int i = 0; i < grantResults.length; i++) {
-                    int grantResult = grantResults[i];
-                    String permission = permissions[i];
-                    if (grantResult != PackageManager.PERMISSION_GRANTED) {
-                        deniedPermissions.add(permission);
-                    }
-                }
-                if (deniedPermissions.isEmpty()) {
-                    permissionListener.onGranted();
-                } else {
-                    permissionListener.onDenied(deniedPermissions);
-                }
-            }
-        }
     }
 
     //上传图片
